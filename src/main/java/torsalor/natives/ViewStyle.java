@@ -20,6 +20,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AbsoluteLayout;
 import android.widget.AnalogClock;
 import android.widget.Button;
 import android.widget.CheckBox;

@@ -197,7 +197,7 @@ public class TorsalorXML implements JavascriptInterface {
 				}
 			}
 			// Appending "" turns a missing declaration value into the string "null".
-			version = xpp.getProperty(XmlPullParser.PROPERTY_XMLDECL_VERSION) + "";
+			version = xpp.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-version") + "";
 			encoding = xpp.getInputEncoding() + "";
 			// This stays null when the declaration has no standalone attribute.
 			standAlone = (Boolean)xpp.getProperty("http://xmlpull.org/v1/doc/features.html#xmldecl-standalone");
