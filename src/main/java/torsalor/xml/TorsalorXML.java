@@ -200,7 +200,7 @@ public class TorsalorXML implements JavascriptInterface {
 			version = xpp.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-version") + "";
 			encoding = xpp.getInputEncoding() + "";
 			// This stays null when the declaration has no standalone attribute.
-			standAlone = (Boolean)xpp.getProperty("http://xmlpull.org/v1/doc/features.html#xmldecl-standalone");
+			standAlone = (Boolean)xpp.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
 			syncTag = true;
 		}};
 		// Reset happens before start() because the worker writes these same fields. Results of an
@@ -210,6 +210,7 @@ public class TorsalorXML implements JavascriptInterface {
 		version = null;
 		encoding = null;
 		standAlone = null;
+		depth = 0;
 		nameSpaces.clear();
 		mRoot = null;
 		mCurrent = null;
