@@ -378,7 +378,7 @@ public class TorsalorWiFi implements JavascriptInterface {
 		int start = 0;
 		int end = value.indexOf('.');
 		int numBlocks = 0;
-		while (start < value.length()) {
+		while (start <= value.length()) {
 			if (end == -1) end = value.length();
 			try {
 				int block = Integer.parseInt(value.substring(start, end));
@@ -675,14 +675,20 @@ public class TorsalorWiFi implements JavascriptInterface {
 		return "[" + rtn + "]";
 	}
 	
+	private WifiManager.MulticastLock mMulticastLock = null;
+	
 	public boolean createMulticastLock() {
 		final WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled()) {
 			error(EXCEPTION_NOT_ENABLED);
 			return false;
 		}
+		mMulticastLock = wifiManager.createMulticastLock(getInterfaceName());
+		mMulticastLock.acquire();
 		return true;
 	}
+	
+	private WifiManager.WifiLock mWifiLock = null;
 	
 	public boolean createWifiLock() {
 		final WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
@@ -690,6 +696,8 @@ public class TorsalorWiFi implements JavascriptInterface {
 			error(EXCEPTION_NOT_ENABLED);
 			return false;
 		}
+		mWifiLock = wifiManager.createWifiLock(getInterfaceName());
+		mWifiLock.acquire();
 		return true;
 	}
 	
