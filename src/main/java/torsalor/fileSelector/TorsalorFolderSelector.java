@@ -431,7 +431,7 @@ public class TorsalorFolderSelector implements JavascriptInterface
 						mSelector.setTitle();
 						// The ".." row is hidden at the root, or when the parent fails
 						// isValidPath, so it cannot leave the allowed area.
-						if (aPath.equals(root)||(!isValidPath(file.getParent())))
+						if (aPath.equals(root)||(!isValidPath("file://" + file.getParent())))
 						{
 							mSelector.parentLayout.setVisibility(View.GONE);
 						}
