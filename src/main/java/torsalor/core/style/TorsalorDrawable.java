@@ -623,7 +623,7 @@ public class TorsalorDrawable implements JavascriptInterface {
         if (color.equals("darkorchid")) {return "#9932CC";}
         if (color.equals("darkred")) {return "#8B0000";}
         if (color.equals("darksalmon")) {return "#E9967A";}
-        if (color.equals("darkseagreen")) {return "#8FBC8B";}
+        if (color.equals("darkseagreen")) {return "#8FBC8F";}
         if (color.equals("darkslateblue")) {return "#483D8B";}
         if (color.equals("darkslategray")) {return "#2F4F4F";}
         if (color.equals("darkturquoise")) {return "#00CED1";}
