@@ -103,7 +103,7 @@ public class Browser extends WebView {
 		public String getAbsoluteUrl(String url) {
 			if (url == null || Uri.parse(url).getScheme() != null || TorsalorDrawable.getHexColor(url) != null || mPageUrl == null) return url;
 			try {
-				return new URL(new URL(mPageUrl), url).toString();
+				return new URL(new URL(mPageUrl), url).toString().replaceFirst("^file:/(?!/)", "file:///");
 			} catch (Exception e) {
 				return url;
 			}
