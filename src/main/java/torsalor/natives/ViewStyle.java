@@ -152,7 +152,7 @@ public class ViewStyle {
 				public int getSolidColor() {
 					try {
 						ViewTag tag = (ViewTag) mThis.getTag();
-						return tag == null ? Color.BLACK : Color.parseColor(tag.style.fading_edge_y_color);
+						return tag == null ? Color.BLACK : Color.parseColor(tag.style.fading_edge_x_color);
 					} catch (final Exception e) {
 						return Color.BLACK;
 					}
