@@ -191,9 +191,19 @@ public class ViewStyle {
 					// is picked. Re-picking the current item only dismisses the dialog.
 					if (tag != null && which != mThis.getSelectedItemPosition()) {
 						this.setSelection(which);
-						browser.eventList.run("onJavaSpinnerChanged", new String[] { tag.id, String.valueOf(which) } );
 					}
 					dialog.dismiss();
+				}
+				
+				@Override
+				public void setSelection(final int position) {
+					// Both popups pick with setSelection, so a different item is reported here.
+					final boolean changed = position != mThis.getSelectedItemPosition();
+					super.setSelection(position);
+					final ViewTag tag = (ViewTag) mThis.getTag();
+					if (tag != null && changed) {
+						browser.eventList.run("onJavaSpinnerChanged", new String[] { tag.id, String.valueOf(position) } );
+					}
 				}
 				
 				@Override

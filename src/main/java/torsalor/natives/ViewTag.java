@@ -14,6 +14,8 @@ public class ViewTag {
 	public final String type;
 	public final View view;
 	public final StyleSheet style;
+	/** Whether other views can be put into this one. */
+	public final boolean canHaveChild;
 	/** Whether a ViewOnTouchListener is installed. */
 	public boolean touchEvent = false;
 	/** Run each time the view's surface is created again. */
@@ -24,5 +26,6 @@ public class ViewTag {
 		this.type = type;
 		this.view = view;
 		this.style = new StyleSheet(context);
+		this.canHaveChild = canHaveChild;
 	}
 }

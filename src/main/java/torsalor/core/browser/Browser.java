@@ -17,6 +17,7 @@ import torsalor.core.R;
 import torsalor.core.browser.clazz.JavascriptInterface;
 import torsalor.core.style.TorsalorDrawable;
 import torsalor.fileSelector.TorsalorFolderSelector;
+import torsalor.natives.TorsalorJavaView;
 import torsalor.network.TorsalorWiFi;
 import torsalor.xml.TorsalorXML;
 
@@ -132,6 +133,7 @@ public class Browser extends WebView {
 		addInterface(new TorsalorFolderSelector(this));
 		addInterface(new TorsalorWiFi(this));
 		addInterface(new TorsalorDrawable(this));
+		addInterface(new TorsalorJavaView(this));
 	}
 
 	/**
