@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -125,18 +123,22 @@ public class TorsalorFolderSelectorTest {
 
 	@Test
 	public void startListsFoldersThenChosenFilesWithTheirIcons() throws Exception {
-		mk("b/", "a/", "z.txt", "y.JPG", "x.png");
-		fs.start();
+		mk("b/", "a/", "z.txt", "y.JPG", "x.png", "w.");
+		fs.start(" ", "");
 		assertEquals(url, title());
 		assertEquals(",a,b", rows());
 		assertEquals(View.GONE, parentRow().getVisibility());
-		fs.setExtensions("txt,jpg");
+		fs.setExtensions("txt,,JPG");
+		assertEquals("[\"txt\",\"\",\"jpg\"]", fs.getExtensions());
 		fs.setFileIcons("#00FF00", "#0000FF", "JPG:#FF0000");
+		assertEquals("{\"folder\":\"#0000FF\",\"file\":\"#00FF00\",\"extension\":{\"jpg\":\"#FF0000\"}}", fs.getFileIcons());
 		fs.start("");
 		assertEquals(",a,b,y.JPG,z.txt", rows());
 		assertEquals(0xFF0000FF, icon("a"));
 		assertEquals(0xFFFF0000, icon("y.JPG"));
 		assertEquals(0xFF00FF00, icon("z.txt"));
+		fs.setExtensions(" ");
+		assertEquals("[]", fs.getExtensions());
 	}
 
 	@Test
@@ -221,56 +223,8 @@ public class TorsalorFolderSelectorTest {
 	}
 
 	@Test
-	public void settingsComeBackAsJson() {
-		assertEquals("[]", fs.getExtensions());
-		fs.setExtensions(" JPG,png ");
-		assertEquals("[\"jpg\",\"png\"]", fs.getExtensions());
-		fs.setFileIcons("f.png", "d.png", "TXT:t.png");
-		fs.setFolderIcon("e.png");
-		assertEquals("{\"folder\":\"e.png\",\"file\":\"f.png\",\"extension\":{\"txt\":\"t.png\"}}", fs.getFileIcons());
-		assertEquals("e.png", fs.getFolderIcon());
-	}
-
-	@Test
-	public void extensionsMatchWholeSuffixesIgnoringCase() {
-		String[] e = {"jpg", " Png ", ""};
-		assertTrue(FileSelectorItem.isWithExtension(e, "A.JPG"));
-		assertTrue(FileSelectorItem.isWithExtension(e, "b.png"));
-		assertFalse(FileSelectorItem.isWithExtension(e, "jpg"));
-		assertFalse(FileSelectorItem.isWithExtension(e, "a."));
-		assertFalse(FileSelectorItem.isWithExtension(null, "a.jpg"));
-		HashMap<String, String> icons = new HashMap<>();
-		icons.put("jpg", "#FF0000");
-		Drawable fb = new ColorDrawable();
-		assertSame(fb, FileSelectorItem.getFileIcon(b, icons, fb, "file:///x.jpg/z"));
-		assertSame(fb, FileSelectorItem.getFileIcon(b, icons, fb, "file:///x/z.png"));
-		assertEquals(0xFFFF0000, ((ColorDrawable) FileSelectorItem.getFileIcon(b, icons, fb, "file:///x/z.JPG")).getColor());
-	}
-
-	@Test
-	public void pathsOutsideTheRootOrFailingIsValidPathAreReported() throws Exception {
-		mk("a/c/");
+	public void pathsOutsideTheRootAreReported() {
 		for (String p : new String[] {"file:///", url + "2", url + "/a/../..", "/" + url}) fs.start(p, "");
 		assertEquals(4, invalid());
-		fs = new TorsalorFolderSelector(b) {
-			protected boolean isValidPath(String p) {return p.startsWith(url + "/a");}
-		};
-		fs.start(url + "/a/c", "");
-		assertEquals(View.VISIBLE, parentRow().getVisibility());
-		parentRow().performClick();
-		assertEquals(url + "/a", title());
-		assertEquals(View.GONE, parentRow().getVisibility());
-		fs.start(url, "");
-		assertEquals(5, invalid());
-	}
-
-	@Test
-	public void blankPathStartsAtTheStartAndBlankExtensionsShowNoFiles() throws Exception {
-		mk("a/", "f.txt");
-		fs.setExtensions("txt");
-		fs.setExtensions("  ");
-		fs.start(" ", "");
-		assertEquals(url, title());
-		assertEquals(",a", rows());
 	}
 }

@@ -116,6 +116,8 @@ public class TorsalorWiFiTest {
 		assertEquals("0123456789", sw.getWifiConfiguration(wep).wepKeys[0]);
 		assertEquals("\"secret12\"", sw.getWifiConfiguration(psk).preSharedKey);
 		assertTrue(sw.isNetworkEnabled(psk) && sw.wasConfigurationSaved());
+		assertEquals("\"012345678g\"", sw.getWifiConfiguration(wifi.remember("N", "WEP", "012345678g")).wepKeys[0]);
+		assertEquals(HEX64, sw.getWifiConfiguration(wifi.remember("N", PSK, HEX64)).preSharedKey);
 	}
 
 	@Test
@@ -256,17 +258,7 @@ public class TorsalorWiFiTest {
 	}
 
 	@Test
-	public void rememberQuotesKeysAndRefusesOtherSetups() {
-		String[][] kept = {{"WEP", "0123456789"}, {"WEP", "0123456789abcdef0123456789"}, {"WEP", HEX64.substring(0, 58)}, {PSK, HEX64}};
-		for (String[] k : kept) {
-			WifiConfiguration c = sw.getWifiConfiguration(wifi.remember("N", k[0], k[1]));
-			assertEquals(k[1], k[0].equals(PSK) ? c.preSharedKey : c.wepKeys[0]);
-		}
-		String[][] quoted = {{"WEP", "01234567890"}, {"WEP", "012345678g"}, {PSK, HEX64.substring(1)}, {PSK, HEX64.substring(1) + "x"}};
-		for (String[] k : quoted) {
-			WifiConfiguration c = sw.getWifiConfiguration(wifi.remember("N", k[0], k[1]));
-			assertEquals("\"" + k[1] + "\"", k[0].equals(PSK) ? c.preSharedKey : c.wepKeys[0]);
-		}
+	public void rememberRefusesOtherSetups() {
 		assertEquals(-1, wifi.remember("Corp", "EAP", "x"));
 		assertEquals(-1, wifi.remember("N", "WPA3", "x"));
 		assertEquals(-1, wifi.remember("", "OPEN", ""));

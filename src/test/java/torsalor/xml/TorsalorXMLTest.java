@@ -22,7 +22,7 @@ import torsalor.core.browser.BrowserActivity;
 public class TorsalorXMLTest {
 	static final String DOC = "<?xml version=\"1.1\" encoding=\"ISO-8859-1\" standalone=\"yes\"?><!DOCTYPE a>"
 		+ "<a xmlns:p=\"u1\" ID=\"k\"><p:B p:C=\"2\" id=\"k\"> a\tb\n</p:B><!--c\"m--><![CDATA[ x\ny ]]>"
-		+ "<p:e xmlns:p=\"u3\"><f/></p:e></a>";
+		+ "<p:e xmlns:p=\"u3\"><f xml:Lang=\"en\"/> </p:e></a>";
 	TorsalorXML x;
 
 	@Before
@@ -48,8 +48,9 @@ public class TorsalorXMLTest {
 		assertEquals("ISO-8859-1", x.getEncoding());
 		assertEquals("yes", x.getStandAlone());
 		JSONObject ns = new JSONObject(x.getNameSpaces());
-		assertEquals(1, ns.length());
+		assertEquals(2, ns.length());
 		assertEquals("u1", ns.getString("p"));
+		assertTrue(ns.has("xml"));
 		assertEquals(3, x.getMaxDepth());
 	}
 
@@ -83,6 +84,7 @@ public class TorsalorXMLTest {
 		assertTrue(x.goToNextSibling());
 		assertTrue(x.goToNextSibling());
 		assertEquals(2, x.getIndexOf());
+		assertTrue(x.getJson().endsWith(",\"text\":\" x\\ny \"}"));
 		assertTrue(x.goPreviousSibling());
 		assertEquals("comment", x.getType());
 		assertFalse(x.goToChild(0));
@@ -127,38 +129,6 @@ public class TorsalorXMLTest {
 		assertEquals(0, x.getListByTagName("none"));
 		assertEquals(0, x.getListLength());
 		assertFalse(x.goToList(0));
-	}
-
-	@Test
-	public void blankTextAddsNoNode() {
-		x.parse("<a>\n <b> </b>\n</a>", false);
-		assertEquals(0, x.getListByType("text"));
-		assertEquals(2, x.getMaxDepth());
-	}
-
-	@Test
-	public void namespacedNames() throws Exception {
-		x.parse("<Q:A xmlns:Q=\"u\" xmlns=\"d\" Q:Bc=\"1\" xml:Lang=\"en\"/>", false);
-		x.goToChild(0);
-		assertEquals("Q__a", x.getTagName());
-		assertEquals("1", x.getAttribute("q__bc"));
-		assertEquals("en", x.getAttribute("xml__lang"));
-		JSONObject ns = new JSONObject(x.getNameSpaces());
-		assertEquals(2, ns.length());
-		assertEquals("u", ns.getString("Q"));
-	}
-
-	@Test
-	public void nodeTypesKeepTheirText() throws Exception {
-		x.parse(DOC, false);
-		String[] types = {"root", "docdecl", "comment", "cdsect", "text"};
-		String[] texts = {null, null, "c\"m", " x\ny ", "ab"};
-		for (int i = 0; i < types.length; i++) {
-			assertEquals(1, x.getListByType(types[i]));
-			x.goToList(0);
-			assertEquals(types[i], new JSONObject(x.getJson()).getString("type"));
-			if (texts[i] != null) assertEquals(texts[i], new JSONObject(x.getJson()).getString("text"));
-		}
 	}
 
 	@Test

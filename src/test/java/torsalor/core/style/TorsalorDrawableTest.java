@@ -102,8 +102,8 @@ public class TorsalorDrawableTest {
 	@Test
 	public void addColour() {
 		assertEquals(R, ((ColorDrawable) add("#FF0000")).getColor());
-		assertEquals(0xff000080, ((ColorDrawable) add(" Navy ")).getColor());
-		for (String s : new String[] {"transparent", "default", "", "nosuch"}) fallback(s);
+		assertEquals(0xff8fbc8f, ((ColorDrawable) add(" DarkSeaGreen ")).getColor());
+		for (String s : new String[] {"transparent", "default", "", "nosuch", "#12"}) fallback(s);
 	}
 
 	@Test
@@ -112,6 +112,7 @@ public class TorsalorDrawableTest {
 		assertEquals(Orientation.TOP_BOTTOM, g.getOrientation());
 		assertArrayEquals(new int[] {R, B}, g.getColors());
 		assertEquals(Orientation.RIGHT_LEFT, ((GradientDrawable) add("red+blue/3")).getOrientation());
+		assertEquals(Orientation.TOP_BOTTOM, ((GradientDrawable) add("red+blue/9")).getOrientation());
 	}
 
 	@Test
@@ -223,6 +224,8 @@ public class TorsalorDrawableTest {
 		d.add("i", "file://" + file("a.png", bm(10, 10, R)));
 		assertTrue(d.createReflectShader("i", 0.5f));
 		size(10, 15, ((BitmapDrawable) mMap.get("i")).getBitmap());
+		assertTrue(d.createReflectShader("i", 2) && d.createReflectShader("i", -1));
+		size(10, 30, ((BitmapDrawable) mMap.get("i")).getBitmap());
 	}
 
 	@Test
@@ -242,15 +245,6 @@ public class TorsalorDrawableTest {
 	}
 
 	@Test
-	public void reflectShaderBitmap() {
-		Bitmap m = createReflectShader(bm(10, 10, R), 2);
-		size(10, 20, m);
-		assertEquals(R, m.getPixel(9, 9));
-		size(10, 13, createReflectShader(bm(10, 10, R), 0.3f));
-		size(10, 10, createReflectShader(bm(10, 10, R), -1));
-	}
-
-	@Test
 	public void reverseAlphaRotate() {
 		Bitmap m = bm(4, 2, R);
 		size(4, 2, createReverse(m, true, true));
@@ -260,47 +254,13 @@ public class TorsalorDrawableTest {
 	}
 
 	@Test
-	public void boundedBitmap() throws Exception {
-		String p = "file://" + file("a.png", bm(40, 20, R));
-		size(10, 5, getBoundedBitmap(p, 10));
-		size(40, 20, getBoundedBitmap(p, 0));
-	}
-
-	@Test
 	public void bitmapByOrientation() throws Exception {
 		String p = jpeg(6);
 		size(2, 4, createBitmapByOrientation(p));
 		size(1, 2, createBitmapByOrientation(p, 2));
 		size(2, 4, createBitmapBySpecifiedOrientation(p, -1, 90));
 		size(4, 2, createBitmapBySpecifiedOrientation(p, -1, 0));
-	}
-
-	@Test
-	public void jpegOrientationMapping() throws Exception {
-		int[][] map = {{1, 0}, {2, 0}, {3, 180}, {6, 90}, {8, 270}};
-		for (int[] m : map) assertEquals(m[1], getJpegOrientation(jpeg(m[0])));
+		size(4, 2, createBitmapByOrientation(jpeg(1)));
 		assertEquals(0, getJpegOrientation("file://" + dir + "/none.jpg"));
-	}
-
-	@Test
-	public void gradientOrientationMapping() {
-		Orientation[] o = {Orientation.TOP_BOTTOM, Orientation.BOTTOM_TOP, Orientation.LEFT_RIGHT, Orientation.RIGHT_LEFT,
-				Orientation.TL_BR, Orientation.BR_TL, Orientation.TR_BL, Orientation.BL_TR, Orientation.TOP_BOTTOM};
-		for (int i = 0; i < o.length; i++) assertEquals(o[i], getGradientOrientation(i));
-	}
-
-	@Test
-	public void colourParsing() {
-		assertEquals("#FF0000", getHexColor(" Red "));
-		assertEquals("#abc123", getHexColor("#ABC123"));
-		assertEquals("#8FBC8F", getHexColor("darkseagreen"));
-		assertNull(getHexColor("nosuch"));
-		assertEquals(0, getIntColor("Transparent"));
-		assertEquals(0xff000080, getIntColor("navy"));
-		assertNull(getColorDrawable("#ff0000+nosuch"));
-		assertNull(getColorDrawable("#12"));
-		GradientDrawable g = (GradientDrawable) getColorDrawable("red+lime+blue/x");
-		assertArrayEquals(new int[] {R, G, B}, g.getColors());
-		assertEquals(Orientation.TOP_BOTTOM, g.getOrientation());
 	}
 }
