@@ -129,16 +129,15 @@ public class TorsalorFolderSelectorTest {
 		assertEquals(",a,b", rows());
 		assertEquals(View.GONE, parentRow().getVisibility());
 		fs.setExtensions("txt,,JPG");
-		assertEquals("[\"txt\",\"\",\"jpg\"]", fs.getExtensions());
 		fs.setFileIcons("#00FF00", "#0000FF", "JPG:#FF0000");
-		assertEquals("{\"folder\":\"#0000FF\",\"file\":\"#00FF00\",\"extension\":{\"jpg\":\"#FF0000\"}}", fs.getFileIcons());
 		fs.start("");
 		assertEquals(",a,b,y.JPG,z.txt", rows());
 		assertEquals(0xFF0000FF, icon("a"));
 		assertEquals(0xFFFF0000, icon("y.JPG"));
 		assertEquals(0xFF00FF00, icon("z.txt"));
 		fs.setExtensions(" ");
-		assertEquals("[]", fs.getExtensions());
+		fs.start("");
+		assertEquals(",a,b", rows());
 	}
 
 	@Test
