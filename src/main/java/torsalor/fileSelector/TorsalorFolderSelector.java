@@ -72,7 +72,7 @@ public class TorsalorFolderSelector implements JavascriptInterface
 		mBrowser.eventList.add(EVENT_ONFOLDERSELECTED);
 	}
 	
-	private boolean syncTag = false;
+	private volatile boolean syncTag = false;
 	private String[] mExtensions = null;
 	/**
 	 * With no extensions set, no files pass and only folders are listed.
@@ -268,10 +268,13 @@ public class TorsalorFolderSelector implements JavascriptInterface
 						public void run(String input)
 						{
 							if ((input == null) || input.trim().equals("")) return;
-							// mkdirs also creates intermediate folders, so "a/b" makes two levels.
-							// Only the adapter is reloaded, so the current path and title stay the
-							// same.
-							final File file = new File(Uri.parse(mCurrentPath + "/" + input).getPath());
+							// mkdirs also creates intermediate folders, so "a/b" makes two levels,
+							// kept inside the current folder. The name is taken as it is, not as a
+							// URI. Only the adapter is reloaded, so the current path and title stay
+							// the same.
+							final File folder = new File(Uri.parse(mCurrentPath).getSchemeSpecificPart());
+							final File file = new File(folder, input);
+							if (!isInsideRoot(Uri.fromFile(file).toString(), folder.getPath())) {mBrowser.exception(getInterfaceName(), "Invalid path.");return;}
 							file.mkdirs();
 							mSelector.adapter.load(mCurrentPath);
 							mSelector.adapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import java.util.List;
 
 import torsalor.core.browser.Browser;
 import torsalor.core.browser.clazz.JavascriptInterface;
+import torsalor.core.utilities.Escape;
 
 public class TorsalorWiFi implements JavascriptInterface {
 	
@@ -202,7 +203,7 @@ public class TorsalorWiFi implements JavascriptInterface {
 		String rtn = "";
 		rtn += "\"networkId\":" + config.networkId;
 		rtn += ",\"BSSID\":" + ((config.BSSID == null) ? null : ("\"" + config.BSSID + "\""));
-		rtn += ",\"SSID\":\"" + _removeDoubleQuotes(config.SSID) + "\"";
+		rtn += ",\"SSID\":\"" + Escape.escape(_removeDoubleQuotes(config.SSID)) + "\"";
 		rtn += ",\"priority\":" + config.priority;
 		rtn += ",\"status\":\"" + _getStatus(config.status) + "\"";
 		rtn += ",\"security\":\"" + _getSecurity(config) + "\"";
@@ -214,7 +215,7 @@ public class TorsalorWiFi implements JavascriptInterface {
 	private static String _getScanResult(ScanResult scanResult, List<WifiConfiguration> rememberedList) {
 		String rtn = "";
 		rtn += "\"BSSID\":\"" + scanResult.BSSID + "\"";
-		rtn += ",\"SSID\":\"" + scanResult.SSID + "\"";
+		rtn += ",\"SSID\":\"" + Escape.escape(scanResult.SSID) + "\"";
 		rtn += ",\"frequency\":" + scanResult.frequency;
 		rtn += ",\"level\":" + scanResult.level;
 		rtn += ",\"security\":\"" + _getSecurity(scanResult) + "\"";
@@ -727,7 +728,7 @@ public class TorsalorWiFi implements JavascriptInterface {
 	
 	public boolean stopListenerForBroadcast() {
 		final WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
-		if (!wifiManager.isWifiEnabled()) {
+		if (!wifiManager.isWifiEnabled() && !mIsListeningToBroadcast) {
 			error(EXCEPTION_NOT_ENABLED);
 			return false;
 		}

@@ -47,9 +47,9 @@ public class TorsalorXML implements JavascriptInterface {
 	
 	/**
 	 * The worker thread sets this to true on every exit path, success or failure. parse() polls it
-	 * to know the worker is done.
+	 * to know the worker is done. volatile, so the poll sees it and the tree written before it.
 	 */
-	private boolean syncTag = false;
+	private volatile boolean syncTag = false;
 	private String mError = "";
 	
 	private String version = null;
@@ -149,15 +149,17 @@ public class TorsalorXML implements JavascriptInterface {
 					// tags in balanced pairs.
 					current = current.parent;
 					break;
-				case XmlPullParser.ENTITY_REF:
-					break;
 				case XmlPullParser.IGNORABLE_WHITESPACE:
 					break;
+				case XmlPullParser.ENTITY_REF:
 				case XmlPullParser.TEXT:
 					// Every whitespace character is removed, not just trimmed: "a b" is stored as
-					// "ab". Whitespace-only text adds no node.
+					// "ab". Whitespace-only text adds no node. An entity joins the text around it.
 					t = xpp.getText().replaceAll("\\s","");
-					if (t.length() > 0) {
+					e = current.childs == null ? null : current.childs.get(current.childs.size() - 1);
+					if (e != null && e.type.equals("text")) {
+						e.text += t;
+					} else if (t.length() > 0) {
 						e = new XmlElement(current, "", current.depth + 1, "text");
 						depth = Math.max(depth, current.depth + 1);
 						e.text = t;

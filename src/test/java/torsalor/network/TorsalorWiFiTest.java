@@ -123,14 +123,14 @@ public class TorsalorWiFiTest {
 	@Test
 	public void rememberedNetworksAndScanResultsAsJson() {
 		int cafe = wifi.remember("Cafe", PSK, "secret12");
-		int home = wifi.remember("Home", "OPEN", "");
+		int home = wifi.remember("Ho\"me", "OPEN", "");
 		assertTrue(wifi.scan());
 		sw.setScanResults(Arrays.asList(ShadowScanResult.newInstance("Cafe", "11:22:33:44:55:66", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
-				ShadowScanResult.newInstance("Other", "11:22:33:44:55:77", "[ESS]", -70, 5180)));
+				ShadowScanResult.newInstance("O\\ther", "11:22:33:44:55:77", "[ESS]", -70, 5180)));
 		assertEquals("[{\"networkId\":" + cafe + ",\"BSSID\":null,\"SSID\":\"Cafe\",\"priority\":0,\"status\":\"current\",\"security\":\"WPA/WPA2 PSK\",\"hasPassword\":true,\"scannedBSSID\":\"11:22:33:44:55:66\"},"
-				+ "{\"networkId\":" + home + ",\"BSSID\":null,\"SSID\":\"Home\",\"priority\":0,\"status\":\"current\",\"security\":\"OPEN\",\"hasPassword\":false,\"scannedBSSID\":\"\"}]", wifi.getRememberedNetworks());
+				+ "{\"networkId\":" + home + ",\"BSSID\":null,\"SSID\":\"Ho\\\"me\",\"priority\":0,\"status\":\"current\",\"security\":\"OPEN\",\"hasPassword\":false,\"scannedBSSID\":\"\"}]", wifi.getRememberedNetworks());
 		assertEquals("[{\"BSSID\":\"11:22:33:44:55:66\",\"SSID\":\"Cafe\",\"frequency\":2412,\"level\":-40,\"security\":\"WPA/WPA2 PSK\",\"rememberedId\":" + cafe + "},"
-				+ "{\"BSSID\":\"11:22:33:44:55:77\",\"SSID\":\"Other\",\"frequency\":5180,\"level\":-70,\"security\":\"OPEN\",\"rememberedId\":-1}]", wifi.getScanResults());
+				+ "{\"BSSID\":\"11:22:33:44:55:77\",\"SSID\":\"O\\\\ther\",\"frequency\":5180,\"level\":-70,\"security\":\"OPEN\",\"rememberedId\":-1}]", wifi.getScanResults());
 		assertTrue(wifi.forget(cafe) && wifi.forget(home));
 		assertEquals("[]", wifi.getRememberedNetworks());
 	}
@@ -217,6 +217,7 @@ public class TorsalorWiFiTest {
 			String f = "onWiFi" + name[i];
 			assertEquals("javascript:if(typeof " + f + "=='function'){" + f + "(" + args[i] + ");}", shadowOf(browser).getLastLoadedUrl());
 		}
+		wifi.disable();
 		assertTrue(wifi.stopListenerForBroadcast());
 		assertFalse(wifi.isListeningToBroascast());
 		browser.loadUrl("about:blank");

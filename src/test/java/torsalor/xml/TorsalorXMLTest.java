@@ -21,7 +21,7 @@ import torsalor.core.browser.BrowserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class TorsalorXMLTest {
 	static final String DOC = "<?xml version=\"1.1\" encoding=\"ISO-8859-1\" standalone=\"yes\"?><!DOCTYPE a>"
-		+ "<a xmlns:p=\"u1\" ID=\"k\"><p:B p:C=\"2\" id=\"k\"> a\tb\n</p:B><!--c\"m--><![CDATA[ x\ny ]]>"
+		+ "<a xmlns:p=\"u1\" ID=\"k\"><p:B p:C=\"2\" id=\"k\"> a&amp;\tb\n</p:B><!--c\"m--><![CDATA[ x\ny ]]>"
 		+ "<p:e xmlns:p=\"u3\"><f xml:Lang=\"en\"/> </p:e></a>";
 	TorsalorXML x;
 
@@ -101,7 +101,7 @@ public class TorsalorXMLTest {
 		x.goToChild(0);
 		JSONObject o = new JSONObject(x.getJson());
 		assertEquals("2", o.getJSONObject("attributes").getString("p__c"));
-		assertEquals("ab", o.getJSONArray("childs").getJSONObject(0).getString("text"));
+		assertEquals("a&b", o.getJSONArray("childs").getJSONObject(0).getString("text"));
 		assertEquals("p__b", x.getTagName());
 		assertEquals("tag", x.getType());
 		assertEquals(2, x.getDepth());
@@ -109,7 +109,7 @@ public class TorsalorXMLTest {
 		assertEquals("", x.getAttribute("z"));
 		assertEquals(1, x.getChildLength());
 		x.goToChild(0);
-		assertEquals("ab", x.getText());
+		assertEquals("a&b", x.getText());
 		o = new JSONObject(x.getJson());
 		assertFalse(o.has("attributes") || o.has("childs"));
 	}
