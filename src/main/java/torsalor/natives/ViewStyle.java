@@ -83,7 +83,7 @@ public class ViewStyle {
 	 * Returns null for a blank or unknown type, or when setup throws; the error is reported
 	 * through browser.exception. canHaveChild is true only for container types.
 	 */
-	public static ViewTag create(final Browser browser, String name, int id, String type, String styleString, TorsalorJavaView torsalorJavaViewActivity) {
+	public static ViewTag create(final Browser browser, String name, int id, String type, String styleString, TorsalorJavaView torsalorJavaView) {
 		if (type == null || type.trim().equals("")) return null;
 		final Context context = browser.getContext();
 		View view = null;
@@ -106,12 +106,10 @@ public class ViewStyle {
 		} else if (type.equalsIgnoreCase("ScrollView")) {
 			canHaveChild = true;
 			view = new ScrollView(context) {
-				private final ScrollView mThis = this;
-
 				@Override
 				protected void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
 					try {
-						final ViewTag tag = (ViewTag) mThis.getTag();
+						final ViewTag tag = (ViewTag) getTag();
 						// Scroll events are sent only when event_scroll is "true", ignoring case.
 						// Exceptions are swallowed so a reporting failure never breaks scrolling.
 						if (tag != null && tag.style.event_scroll.equalsIgnoreCase("true")) {
@@ -123,7 +121,7 @@ public class ViewStyle {
 				@Override
 				public int getSolidColor() {
 					try {
-						ViewTag tag = (ViewTag) mThis.getTag();
+						ViewTag tag = (ViewTag) getTag();
 						// The fading edge color comes from the style. Black is used when there is
 						// no tag or the color fails to parse.
 						return tag == null ? Color.BLACK : Color.parseColor(tag.style.fading_edge_y_color);
@@ -136,12 +134,10 @@ public class ViewStyle {
 		} else if (type.equalsIgnoreCase("HorizontalScrollView")) {
 			canHaveChild = true;
 			view = new HorizontalScrollView(context) {
-				private final HorizontalScrollView mThis = this;
-				
 				@Override
 				protected void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
 					try {
-						final ViewTag tag = (ViewTag) mThis.getTag();
+						final ViewTag tag = (ViewTag) getTag();
 						if (tag != null && tag.style.event_scroll.equalsIgnoreCase("true")) {
 							browser.eventList.run("onJavaViewScroll", new String[] { tag.id, String.valueOf(l), String.valueOf(t), String.valueOf(oldl), String.valueOf(oldt) });
 						}
@@ -151,7 +147,7 @@ public class ViewStyle {
 				@Override
 				public int getSolidColor() {
 					try {
-						ViewTag tag = (ViewTag) mThis.getTag();
+						ViewTag tag = (ViewTag) getTag();
 						return tag == null ? Color.BLACK : Color.parseColor(tag.style.fading_edge_x_color);
 					} catch (final Exception e) {
 						return Color.BLACK;
@@ -181,16 +177,14 @@ public class ViewStyle {
 			view = new Div(context);
 		} else if (type.equalsIgnoreCase("Spinner")) {
 			canHaveChild = true;
-			final Spinner spinner = new Spinner(context) {
-				private final Spinner mThis = this;
-				
+			view = new Spinner(context) {
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
-					final ViewTag tag = (ViewTag) mThis.getTag();
+					final ViewTag tag = (ViewTag) getTag();
 					// The event is reported and the selection changed only when a different item
 					// is picked. Re-picking the current item only dismisses the dialog.
-					if (tag != null && which != mThis.getSelectedItemPosition()) {
-						this.setSelection(which);
+					if (tag != null && which != getSelectedItemPosition()) {
+						setSelection(which);
 					}
 					dialog.dismiss();
 				}
@@ -198,9 +192,9 @@ public class ViewStyle {
 				@Override
 				public void setSelection(final int position) {
 					// Both popups pick with setSelection, so a different item is reported here.
-					final boolean changed = position != mThis.getSelectedItemPosition();
+					final boolean changed = position != getSelectedItemPosition();
 					super.setSelection(position);
-					final ViewTag tag = (ViewTag) mThis.getTag();
+					final ViewTag tag = (ViewTag) getTag();
 					if (tag != null && changed) {
 						browser.eventList.run("onJavaSpinnerChanged", new String[] { tag.id, String.valueOf(position) } );
 					}
@@ -209,28 +203,27 @@ public class ViewStyle {
 				@Override
 				public int getSolidColor() {
 					try {
-						ViewTag tag = (ViewTag) mThis.getTag();
+						ViewTag tag = (ViewTag) getTag();
 						return tag == null ? Color.BLACK : Color.parseColor(tag.style.fading_edge_y_color);
 					} catch (final Exception e) {
 						return Color.BLACK;
 					}
 				}
 			};
-			view = spinner;
 		} else if (type.equalsIgnoreCase("SlidingDrawer")) {
 			canHaveChild = true;
 			final StyleSheet style = new StyleSheet(browser.getContext());
 			style.parseStyle(styleString);
 			// The style is parsed here because no tag exists yet. "y" or "vertical" gives a
 			// vertical drawer, and any other value, including empty, gives a horizontal one.
-			final boolean vertical = style.orientation.equalsIgnoreCase("y") || style.orientation.equalsIgnoreCase("vertical") ? true : false;
+			final boolean vertical = style.orientation.equalsIgnoreCase("y") || style.orientation.equalsIgnoreCase("vertical");
 			final SlidingDrawer slidingDrawer = new SlidingDrawer(context, vertical);
 			slidingDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
 				@Override
 				public void onDrawerClosed() {
 					final ViewTag tag = (ViewTag) slidingDrawer.getTag();
 					if (tag != null) {
-						browser.eventList.run("onJavaSlidingDrawerChanged", new String[] { tag.id, String.valueOf("closed") });
+						browser.eventList.run("onJavaSlidingDrawerChanged", new String[] { tag.id, "closed" });
 					}
 				}
 			});
@@ -239,7 +232,7 @@ public class ViewStyle {
 				public void onDrawerOpened() {
 					final ViewTag tag = (ViewTag) slidingDrawer.getTag();
 					if (tag != null) {
-						browser.eventList.run("onJavaSlidingDrawerChanged", new String[] { tag.id, String.valueOf("opened") });
+						browser.eventList.run("onJavaSlidingDrawerChanged", new String[] { tag.id, "opened" });
 					}
 				}
 			});
@@ -248,7 +241,7 @@ public class ViewStyle {
 				public void onScrollStarted() {
 					final ViewTag tag = (ViewTag) slidingDrawer.getTag();
 					if (tag != null) {
-						browser.eventList.run("onJavaSlidingDrawerChanged", new String[] { tag.id, String.valueOf("scrollstarted") });
+						browser.eventList.run("onJavaSlidingDrawerChanged", new String[] { tag.id, "scrollstarted" });
 					}
 				}
 
@@ -258,7 +251,7 @@ public class ViewStyle {
 					if (tag != null) {
 						// The end of a drag is reported as "ended", while the start is reported as
 						// "scrollstarted".
-						browser.eventList.run("onJavaSlidingDrawerChanged", new String[] { tag.id, String.valueOf("ended") });
+						browser.eventList.run("onJavaSlidingDrawerChanged", new String[] { tag.id, "ended" });
 					}
 				}
 			});
@@ -266,12 +259,10 @@ public class ViewStyle {
 		} else if (type.equalsIgnoreCase("ListView")) {
 			canHaveChild = true;
 			final ListView listView = new ListView(context) {
-				ListView mThis = this;
-				
 				@Override
 				protected void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
 					try {
-						final ViewTag tag = (ViewTag) mThis.getTag();
+						final ViewTag tag = (ViewTag) getTag();
 						if (tag != null && tag.style.event_scroll.equalsIgnoreCase("true")) {
 							browser.eventList.run("onJavaViewScroll", new String[] { tag.id, String.valueOf(l), String.valueOf(t), String.valueOf(oldl), String.valueOf(oldt) });
 						}
@@ -281,7 +272,7 @@ public class ViewStyle {
 				@Override
 				public int getSolidColor() {
 					try {
-						ViewTag tag = (ViewTag) mThis.getTag();
+						ViewTag tag = (ViewTag) getTag();
 						return tag == null ? Color.BLACK : Color.parseColor(tag.style.fading_edge_y_color);
 					} catch (final Exception e) {
 						return Color.BLACK;
@@ -314,12 +305,10 @@ public class ViewStyle {
 		} else if (type.equalsIgnoreCase("GridView")) {
 			canHaveChild = true;
 			final GridView gridView = new GridView(context) {
-				GridView mThis = this;
-				
 				@Override
 				protected void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
 					try {
-						final ViewTag tag = (ViewTag) mThis.getTag();
+						final ViewTag tag = (ViewTag) getTag();
 						if (tag != null && tag.style.event_scroll.equalsIgnoreCase("true")) {
 							browser.eventList.run("onJavaViewScroll", new String[] { tag.id, String.valueOf(l), String.valueOf(t), String.valueOf(oldl), String.valueOf(oldt) });
 						}
@@ -329,7 +318,7 @@ public class ViewStyle {
 				@Override
 				public int getSolidColor() {
 					try {
-						ViewTag tag = (ViewTag) mThis.getTag();
+						ViewTag tag = (ViewTag) getTag();
 						return tag == null ? Color.BLACK : Color.parseColor(tag.style.fading_edge_y_color);
 					} catch (final Exception e) {
 						return Color.BLACK;
@@ -361,12 +350,10 @@ public class ViewStyle {
 		} else if (type.equalsIgnoreCase("Gallery")) {
 			canHaveChild = true;
 			final Gallery gallery = new Gallery(context) {
-				Gallery mThis = this;
-				
 				@Override
 				protected void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
 					try {
-						final ViewTag tag = (ViewTag) mThis.getTag();
+						final ViewTag tag = (ViewTag) getTag();
 						if (tag != null && tag.style.event_scroll.equalsIgnoreCase("true")) {
 							browser.eventList.run("onJavaViewScroll", new String[] { tag.id, String.valueOf(l), String.valueOf(t), String.valueOf(oldl), String.valueOf(oldt) });
 						}
@@ -376,7 +363,7 @@ public class ViewStyle {
 				@Override
 				public int getSolidColor() {
 					try {
-						ViewTag tag = (ViewTag) mThis.getTag();
+						ViewTag tag = (ViewTag) getTag();
 						// A Gallery scrolls horizontally, so it uses the x fading edge color,
 						// while the vertical scrollers use the y color.
 						return tag == null ? Color.BLACK : Color.parseColor(tag.style.fading_edge_x_color);
@@ -416,7 +403,7 @@ public class ViewStyle {
 					final ViewTag tag = (ViewTag) editText.getTag();
 					if (tag != null) {
 						// The text is escaped before it goes to the event list.
-						browser.eventList.run("onJavaEditTextChanged", new String[] { tag.id, Escape.escape(((TextView) editText).getText().toString()) } );
+						browser.eventList.run("onJavaEditTextChanged", new String[] { tag.id, Escape.escape(editText.getText().toString()) } );
 					}
 				}
 				public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {}
@@ -635,7 +622,7 @@ public class ViewStyle {
 			// The literal style "debug" skips setStyle entirely. The view then keeps no layout
 			// params or style beyond what create set.
 			if (!styleString.equals("debug")) {
-				setStyle(browser, tag, styleString, torsalorJavaViewActivity);
+				setStyle(browser, tag, styleString, torsalorJavaView);
 			}
 			return tag;
 		} catch (Exception e) {
@@ -648,7 +635,7 @@ public class ViewStyle {
 	 * Type defaults are placed before the caller's string, so the caller's own declarations follow
 	 * them in the text handed to parseStyle.
 	 */
-	public static void setStyle(final Browser browser, final ViewTag tag, String styleString, TorsalorJavaView torsalorJavaViewActivity) {
+	public static void setStyle(final Browser browser, final ViewTag tag, String styleString, TorsalorJavaView torsalorJavaView) {
 		//----- Set default value.
 		if (tag.type.equalsIgnoreCase("Button")) {
 			styleString = "min-height:24;width:wrapcontent;height:wrapcontent;label-padding:0 20 2 20;label-background-color:default;background-color:default;color:#000000;" + styleString;
@@ -705,7 +692,7 @@ public class ViewStyle {
 			if (tag.style.event_touch.equalsIgnoreCase("true") && !tag.touchEvent) {
 				tag.touchEvent = true;
 				tag.view.setClickable(true);
-				tag.view.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, tag.style.event_touchmove.equalsIgnoreCase("true") ? true : false, null));
+				tag.view.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, tag.style.event_touchmove.equalsIgnoreCase("true"), null));
 			} else if (tag.style.event_touch.equalsIgnoreCase("false") && tag.touchEvent) {
 				tag.touchEvent = false;
 				tag.view.setClickable(false);
@@ -716,7 +703,7 @@ public class ViewStyle {
 			if (tag.style.event_touch.equalsIgnoreCase("true") && !tag.touchEvent) {
 				tag.touchEvent = true;
 				tag.view.setClickable(true);
-				tag.view.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, tag.style.event_touchmove.equalsIgnoreCase("true") ? true : false, null));
+				tag.view.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, tag.style.event_touchmove.equalsIgnoreCase("true"), null));
 			} else if (tag.style.event_touch.equalsIgnoreCase("false") && tag.touchEvent) {
 				tag.touchEvent = false;
 				tag.view.setClickable(false);
@@ -727,7 +714,7 @@ public class ViewStyle {
 			if (tag.style.event_touch.equalsIgnoreCase("true") && !tag.touchEvent) {
 				tag.touchEvent = true;
 				tag.view.setClickable(true);
-				tag.view.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, tag.style.event_touchmove.equalsIgnoreCase("true") ? true : false, null));
+				tag.view.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, tag.style.event_touchmove.equalsIgnoreCase("true"), null));
 			} else if (tag.style.event_touch.equalsIgnoreCase("false") && tag.touchEvent) {
 				tag.touchEvent = false;
 				tag.view.setClickable(false);
@@ -746,7 +733,7 @@ public class ViewStyle {
 		} else if (tag.style.position.equalsIgnoreCase("relative")) {
 			tag.view.setMinimumWidth(Utilities.getInt(tag.style.min_width, 0));
 			tag.view.setMinimumHeight(Utilities.getInt(tag.style.min_height, 0));
-			tag.view.setLayoutParams(getRelativeLayoutParams(torsalorJavaViewActivity, tag.style.getWidth(), tag.style.getHeight(), tag.style.left, tag.style.top));
+			tag.view.setLayoutParams(getRelativeLayoutParams(torsalorJavaView, tag.style.getWidth(), tag.style.getHeight(), tag.style.left, tag.style.top));
 		} else if (tag.style.position.equalsIgnoreCase("table")) {
 			tag.view.setMinimumWidth(Utilities.getInt(tag.style.min_width, 0));
 			tag.view.setMinimumHeight(Utilities.getInt(tag.style.min_height, 0));
@@ -785,7 +772,7 @@ public class ViewStyle {
 				final VideoView videoView = (VideoView) tag.view;
 				videoView.setZOrderOnTop(true);
 				videoView.isLooping = tag.style.mode.equalsIgnoreCase("loop") || tag.style.mode.equalsIgnoreCase("looping");
-				videoView.isKeepScale = tag.style.format.equalsIgnoreCase("fixscale") ? true : false;
+				videoView.isKeepScale = tag.style.format.equalsIgnoreCase("fixscale");
 				if (!tag.style.path.trim().equals(videoView.path.trim())) {
 					videoView.path = tag.style.path;
 				}
@@ -796,7 +783,7 @@ public class ViewStyle {
 		//----- LinearLayout specialized.
 		if (tag.type.equalsIgnoreCase("LinearLayout") || tag.type.equalsIgnoreCase("RadioGroup")) {
 			try {
-				final LinearLayout linearLayout = ((LinearLayout) tag.view);
+				final LinearLayout linearLayout = (LinearLayout) tag.view;
 				linearLayout.setOrientation(tag.style.orientation.equalsIgnoreCase("x") || tag.style.orientation.equalsIgnoreCase("horizontal") ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 				linearLayout.setGravity(tag.style.getGravity());
 			} catch (Exception e) {
@@ -877,7 +864,7 @@ public class ViewStyle {
 				// unparseable.
 				ratingBar.setNumStars(Utilities.getInt(tag.style.rating_stars.trim(), 5));
 				ratingBar.setStepSize(Utilities.getFloat(tag.style.rating_step.trim(), 0.5f));
-				ratingBar.setIsIndicator(tag.style.mode.equalsIgnoreCase("indicator") ? true : false);
+				ratingBar.setIsIndicator(tag.style.mode.equalsIgnoreCase("indicator"));
 			} catch (Exception e) {
 				browser.exception("SetStyle/RatingBar", e);
 			}
@@ -985,14 +972,14 @@ public class ViewStyle {
 					// 0 to 2 are the three pickers. Any other layout throws a cast or null error,
 					// which the catch below reports. A value like "visible|hidden|visible" hides
 					// only the middle one. Any count other than three parts is ignored.
-					final ViewGroup pickerGroup = ((ViewGroup) ((ViewGroup) ((DatePicker) tag.view).getChildAt(0)));
+					final ViewGroup pickerGroup = (ViewGroup) ((DatePicker) tag.view).getChildAt(0);
 					pickerGroup.getChildAt(0).setVisibility(shown[0].equalsIgnoreCase("hidden") ? View.GONE : View.VISIBLE);
 					pickerGroup.getChildAt(1).setVisibility(shown[1].equalsIgnoreCase("hidden") ? View.GONE : View.VISIBLE);
 					pickerGroup.getChildAt(2).setVisibility(shown[2].equalsIgnoreCase("hidden") ? View.GONE : View.VISIBLE);
 				}
 				final String[] enabled = tag.style.enable.split("\\|");
 				if (enabled.length == 3) {
-					final ViewGroup pickerGroup = ((ViewGroup) ((ViewGroup) ((DatePicker) tag.view).getChildAt(0)));
+					final ViewGroup pickerGroup = (ViewGroup) ((DatePicker) tag.view).getChildAt(0);
 					pickerGroup.getChildAt(0).setEnabled(!enabled[0].equalsIgnoreCase("false"));
 					pickerGroup.getChildAt(1).setEnabled(!enabled[1].equalsIgnoreCase("false"));
 					pickerGroup.getChildAt(2).setEnabled(!enabled[2].equalsIgnoreCase("false"));
@@ -1004,19 +991,19 @@ public class ViewStyle {
 		//----- TimePicker specialized.
 		if (tag.type.equalsIgnoreCase("TimePicker")) {
 			try {
-				((TimePicker) tag.view).setIs24HourView(!tag.style.format.equals("12") ? true : false);
+				((TimePicker) tag.view).setIs24HourView(!tag.style.format.equals("12"));
 				final String[] shown = tag.style.label_visibility.split("\\|");
 				if (shown.length == 2) {
 					// Same reliance as for the DatePicker, but with two pickers, so exactly two
 					// "|"-separated parts are needed. For example, "hidden|visible" hides the
 					// first.
-					final ViewGroup pickerGroup = ((ViewGroup) ((ViewGroup) ((TimePicker) tag.view).getChildAt(0)));
+					final ViewGroup pickerGroup = (ViewGroup) ((TimePicker) tag.view).getChildAt(0);
 					pickerGroup.getChildAt(0).setVisibility(shown[0].equalsIgnoreCase("hidden") ? View.GONE : View.VISIBLE);
 					pickerGroup.getChildAt(1).setVisibility(shown[1].equalsIgnoreCase("hidden") ? View.GONE : View.VISIBLE);
 				}
 				final String[] enabled = tag.style.enable.split("\\|");
 				if (enabled.length == 2) {
-					final ViewGroup pickerGroup = ((ViewGroup) ((ViewGroup) ((TimePicker) tag.view).getChildAt(0)));
+					final ViewGroup pickerGroup = (ViewGroup) ((TimePicker) tag.view).getChildAt(0);
 					pickerGroup.getChildAt(0).setEnabled(!enabled[0].equalsIgnoreCase("false"));
 					pickerGroup.getChildAt(1).setEnabled(!enabled[1].equalsIgnoreCase("false"));
 				}
@@ -1057,7 +1044,7 @@ public class ViewStyle {
 					view.setScrollBarStyle(style.getScrollbarXStyle());
 					// Scrollbar "visible" keeps the bar shown at all times. Any other non-hidden
 					// value lets it fade.
-					view.setScrollbarFadingEnabled(style.scrollbar_x.equalsIgnoreCase("visible") ? false : true);
+					view.setScrollbarFadingEnabled(!style.scrollbar_x.equalsIgnoreCase("visible"));
 				}
 			}
 			if (style.overflow_y.equalsIgnoreCase("visible")) {
@@ -1068,13 +1055,13 @@ public class ViewStyle {
 				} else {
 					view.setVerticalScrollBarEnabled(true);
 					view.setScrollBarStyle(style.getScrollbarYStyle());
-					view.setScrollbarFadingEnabled(style.scrollbar_y.equalsIgnoreCase("visible") ? false : true);
+					view.setScrollbarFadingEnabled(!style.scrollbar_y.equalsIgnoreCase("visible"));
 				}
 			}
 			// This match is case-sensitive: only the exact "true" turns sound effects on. Enabled
 			// stays true unless the value is "false".
-			view.setSoundEffectsEnabled(style.play_sound_effect.equals("true") ? true : false);
-			view.setEnabled(style.enable.equalsIgnoreCase("false") ? false : true);
+			view.setSoundEffectsEnabled(style.play_sound_effect.equals("true"));
+			view.setEnabled(!style.enable.equalsIgnoreCase("false"));
 			try {
 				ViewTag tag = (ViewTag) view.getTag();
 				// ImageView touch handling is done in setImageViewStyle, so it is skipped here. A
@@ -1086,7 +1073,7 @@ public class ViewStyle {
 					}else if (style.event_touch.equalsIgnoreCase("true") && !tag.touchEvent) {
 						tag.touchEvent = true;
 						view.setClickable(true);
-						view.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, style.event_touchmove.equalsIgnoreCase("true") ? true : false, null));
+						view.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, style.event_touchmove.equalsIgnoreCase("true"), null));
 					} else if (style.event_touch.equalsIgnoreCase("false") && tag.touchEvent) {
 						tag.touchEvent = false;
 						view.setClickable(false);
@@ -1176,7 +1163,7 @@ public class ViewStyle {
 			editText.setHintTextColor(Color.parseColor(style.hint_color));
 			editText.setHint(style.hint);
 			// "nowrap" makes the field single-line, the same rule as for text views.
-			editText.setSingleLine(style.white_space.equalsIgnoreCase("nowrap") ? true : false);
+			editText.setSingleLine(style.white_space.equalsIgnoreCase("nowrap"));
 		} catch (Exception e) {
 			browser.exception("SetStyle/EditText:", e);
 		}
@@ -1231,9 +1218,9 @@ public class ViewStyle {
 								browser.eventList.run("onImageDragedOverThreshold", new String[]{ tag.id, directionStr });
 							}
 						});
-						imageView.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, style.event_touchmove.equalsIgnoreCase("true") ? true : false, multiTouchListener));
+						imageView.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, style.event_touchmove.equalsIgnoreCase("true"), multiTouchListener));
 					} else {
-						imageView.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, style.event_touchmove.equalsIgnoreCase("true") ? true : false, null));
+						imageView.setOnTouchListener(new ViewOnTouchListener(browser, tag.id, style.event_touchmove.equalsIgnoreCase("true"), null));
 					}
 				} else if (style.event_touch.equalsIgnoreCase("false") && tag.touchEvent) {
 					tag.touchEvent = false;
@@ -1315,7 +1302,7 @@ public class ViewStyle {
 	 * of the view whose id getViewUniqueId gives for "title". A relational verb without a name
 	 * adds no rule. At most one horizontal and one vertical rule are added.
 	 */
-	public static RelativeLayout.LayoutParams getRelativeLayoutParams(final TorsalorJavaView torsalorJavaViewActivity, final int width, final int height, final String left, final String top) {
+	public static RelativeLayout.LayoutParams getRelativeLayoutParams(final TorsalorJavaView torsalorJavaView, final int width, final int height, final String left, final String top) {
 		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 		
 		// An empty string splits to a single empty element, which matches no verb, so no rule is
@@ -1329,19 +1316,19 @@ public class ViewStyle {
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		} else if (verb_l[0].equalsIgnoreCase("leftof")) {
 			if (verb_l.length >= 2 && verb_l[1] != null) {
-				layoutParams.addRule(RelativeLayout.LEFT_OF, torsalorJavaViewActivity.getViewUniqueId(verb_l[1]));
+				layoutParams.addRule(RelativeLayout.LEFT_OF, torsalorJavaView.getViewUniqueId(verb_l[1]));
 			}
 		} else if (verb_l[0].equalsIgnoreCase("rightof")) {
 			if (verb_l.length >= 2 && verb_l[1] != null) {
-				layoutParams.addRule(RelativeLayout.RIGHT_OF, torsalorJavaViewActivity.getViewUniqueId(verb_l[1]));
+				layoutParams.addRule(RelativeLayout.RIGHT_OF, torsalorJavaView.getViewUniqueId(verb_l[1]));
 			}
 		} else if (verb_l[0].equalsIgnoreCase("alignleftof")) {
 			if (verb_l.length >= 2 && verb_l[1] != null) {
-				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, torsalorJavaViewActivity.getViewUniqueId(verb_l[1]));
+				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, torsalorJavaView.getViewUniqueId(verb_l[1]));
 			}
 		} else if (verb_l[0].equalsIgnoreCase("alignrightof")) {
 			if (verb_l.length >= 2 && verb_l[1] != null) {
-				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, torsalorJavaViewActivity.getViewUniqueId(verb_l[1]));
+				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, torsalorJavaView.getViewUniqueId(verb_l[1]));
 			}
 		}
 		
@@ -1354,19 +1341,19 @@ public class ViewStyle {
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		} else if (verb_t[0].equalsIgnoreCase("topof")) {
 			if (verb_t.length >= 2 && verb_t[1] != null) {
-				layoutParams.addRule(RelativeLayout.ABOVE, torsalorJavaViewActivity.getViewUniqueId(verb_t[1]));
+				layoutParams.addRule(RelativeLayout.ABOVE, torsalorJavaView.getViewUniqueId(verb_t[1]));
 			}
 		} else if (verb_t[0].equalsIgnoreCase("bottomof")) {
 			if (verb_t.length >= 2 && verb_t[1] != null) {
-				layoutParams.addRule(RelativeLayout.BELOW, torsalorJavaViewActivity.getViewUniqueId(verb_t[1]));
+				layoutParams.addRule(RelativeLayout.BELOW, torsalorJavaView.getViewUniqueId(verb_t[1]));
 			}
 		} else if (verb_t[0].equalsIgnoreCase("aligntopof")) {
 			if (verb_t.length >= 2 && verb_t[1] != null) {
-				layoutParams.addRule(RelativeLayout.ALIGN_TOP, torsalorJavaViewActivity.getViewUniqueId(verb_t[1]));
+				layoutParams.addRule(RelativeLayout.ALIGN_TOP, torsalorJavaView.getViewUniqueId(verb_t[1]));
 			}
 		} else if (verb_t[0].equalsIgnoreCase("alignbottomof")) {
 			if (verb_t.length >= 2 && verb_t[1] != null) {
-				layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, torsalorJavaViewActivity.getViewUniqueId(verb_t[1]));
+				layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, torsalorJavaView.getViewUniqueId(verb_t[1]));
 			}
 		}
 		return layoutParams;
