@@ -257,8 +257,6 @@ public class TorsalorDrawable implements JavascriptInterface {
             Bitmap bitmapWithReflection = Bitmap.createBitmap(width, (height + rHeight), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmapWithReflection);
             canvas.drawBitmap(bitmap, 0, 0, null);
-            Paint default_paint = new Paint();
-            default_paint.setAntiAlias(false);
             int distance = 4;
             canvas.drawBitmap(reflectionImage, 0, height + distance, null);
             Paint paint = new Paint();
@@ -364,8 +362,8 @@ public class TorsalorDrawable implements JavascriptInterface {
         try {
             ExifInterface exif = new ExifInterface(Uri.parse(photoPath).getPath());
             String o = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            int orientation = (o == null ? 1 : Utilities.getInt(o, 1));
-            if (orientation == 6) {orientation = 90;} else if (orientation == 3) {orientation = 180;} else if (orientation == 8) {orientation = 270;} else {orientation = 0;}
+            int orientation = (o == null ? ExifInterface.ORIENTATION_NORMAL : Utilities.getInt(o, ExifInterface.ORIENTATION_NORMAL));
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {orientation = 90;} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {orientation = 180;} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {orientation = 270;} else {orientation = 0;}
             return orientation;
         } catch (Exception e) {
             return 0;
