@@ -179,27 +179,27 @@ public class TorsalorWiFi implements JavascriptInterface {
 		return true;
 	}
 	
-	private static int _getRememberedId(ScanResult result, List<WifiConfiguration> dialogList) {
-		if (result == null || dialogList == null) return -1;
+	private static int _getRememberedId(ScanResult result, List<WifiConfiguration> configuredNetworks) {
+		if (result == null || configuredNetworks == null) return -1;
 		WifiConfiguration config = null;
-		for (int i = 0; i < dialogList.size(); i++) {
-			config = dialogList.get(i);
+		for (int i = 0; i < configuredNetworks.size(); i++) {
+			config = configuredNetworks.get(i);
 			if (_match(result, config)) return config.networkId;
 		}
 		return -1;
 	}
 	
-	private static String _getScannedBSSID(List<ScanResult> dialogList, WifiConfiguration config) {
-		if (dialogList == null || config == null) return "";
+	private static String _getScannedBSSID(List<ScanResult> scanResults, WifiConfiguration config) {
+		if (scanResults == null || config == null) return "";
 		ScanResult result = null;
-		for (int i = 0; i < dialogList.size(); i++) {
-			result = dialogList.get(i);
+		for (int i = 0; i < scanResults.size(); i++) {
+			result = scanResults.get(i);
 			if (_match(result, config)) return result.BSSID;
 		}
 		return "";
 	}
 	
-	private static String _getConfiguredNetwork(List<ScanResult> dialogList, WifiConfiguration config) {
+	private static String _getConfiguredNetwork(List<ScanResult> scanResults, WifiConfiguration config) {
 		String rtn = "";
 		rtn += "\"networkId\":" + config.networkId;
 		rtn += ",\"BSSID\":" + ((config.BSSID == null) ? null : ("\"" + config.BSSID + "\""));
@@ -208,18 +208,18 @@ public class TorsalorWiFi implements JavascriptInterface {
 		rtn += ",\"status\":\"" + _getStatus(config.status) + "\"";
 		rtn += ",\"security\":\"" + _getSecurity(config) + "\"";
 		rtn += ",\"hasPassword\":" + (_hasPassword(config) ? "true" : "false");
-		rtn += ",\"scannedBSSID\":\"" + _getScannedBSSID(dialogList, config) + "\"";
+		rtn += ",\"scannedBSSID\":\"" + _getScannedBSSID(scanResults, config) + "\"";
 		return "{" + rtn + "}";
 	}
 	
-	private static String _getScanResult(ScanResult scanResult, List<WifiConfiguration> rememberedList) {
+	private static String _getScanResult(ScanResult scanResult, List<WifiConfiguration> configuredNetworks) {
 		String rtn = "";
 		rtn += "\"BSSID\":\"" + scanResult.BSSID + "\"";
 		rtn += ",\"SSID\":\"" + Escape.escape(scanResult.SSID) + "\"";
 		rtn += ",\"frequency\":" + scanResult.frequency;
 		rtn += ",\"level\":" + scanResult.level;
 		rtn += ",\"security\":\"" + _getSecurity(scanResult) + "\"";
-		rtn += ",\"rememberedId\":" + String.valueOf(_getRememberedId(scanResult, rememberedList));
+		rtn += ",\"rememberedId\":" + _getRememberedId(scanResult, configuredNetworks);
 		return "{" + rtn + "}";
 	}
 	
