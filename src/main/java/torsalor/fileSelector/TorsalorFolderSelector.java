@@ -404,7 +404,7 @@ public class TorsalorFolderSelector implements JavascriptInterface
     public void dismiss() {if (mSelector != null) {mSelector.dismiss();mSelector = null;}}
     public void setStyle(String style) {if (mSelector != null) mSelector.setStyle(style);}
     public String getStyle(String name) {return (mSelector != null) ? mSelector.getStyle(name) : "";}
-    public boolean isStarted() {return ((mSelector != null) && mSelector.isShowing()) ? true : false;}
+    public boolean isStarted() {return (mSelector != null) && mSelector.isShowing();}
     
     public String getSelection() {return mCurrentPath;}
     public void load(final String spath)
@@ -421,7 +421,7 @@ public class TorsalorFolderSelector implements JavascriptInterface
 				{
 					public void run()
 					{
-						File file = new File(android.net.Uri.parse(path).getSchemeSpecificPart());
+						File file = new File(Uri.parse(path).getSchemeSpecificPart());
 			    		// A folder that is missing or unreadable is ignored silently, keeping the
 			    		// previous listing and current path.
 			    		if ((file == null) || !file.isDirectory() || !file.canRead()) return;
@@ -491,5 +491,5 @@ public class TorsalorFolderSelector implements JavascriptInterface
 		return "{" + rtn + "}";
 	}
 	public void setFolderIcon(String path) {mFolderIcon = path;}
-	public String getFolderIcon() {return mFolderIcon;};
+	public String getFolderIcon() {return mFolderIcon;}
 }

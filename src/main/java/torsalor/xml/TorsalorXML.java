@@ -219,7 +219,7 @@ public class TorsalorXML implements JavascriptInterface {
 		mCurrentList.clear();
 		parseThread.start();
 		// Block until the parsing thread reports completion
-		while (syncTag != true) {
+		while (!syncTag) {
 			try {
 				// Polls every 100 ms. Interrupts are swallowed, so this call returns only after
 				// the worker finishes.
